@@ -1,0 +1,11 @@
+// Stand-in for the AdMob SDK's ad request, which can't be had here: it carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
