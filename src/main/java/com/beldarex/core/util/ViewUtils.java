@@ -13,9 +13,6 @@ public class ViewUtils {
      */
     public static void setListViewHeightBasedOnItems(ListView listView) {
         ListAdapter adapter = listView.getAdapter();
-        if (adapter == null)
-            return;
-
         int totalHeight = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
             View item = adapter.getView(i, null, listView);
@@ -28,6 +25,5 @@ public class ViewUtils {
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         params.height = totalHeight + dividers;
         listView.setLayoutParams(params);
-        listView.requestLayout();
     }
 }
