@@ -13,8 +13,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -149,8 +151,8 @@ public class FavouritesTest {
     private static ListView findList(View view) {
         if (view instanceof ListView)
             return (ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 ListView found = findList(group.getChildAt(i));
                 if (found != null)
@@ -162,7 +164,7 @@ public class FavouritesTest {
 
     @Test
     public void groupTabCounterAndFavouritesSurviveARestart() {
-        ((android.widget.Spinner) main.findViewById(R.id.cboGroups)).setSelection(2);
+        ((Spinner) main.findViewById(R.id.cboGroups)).setSelection(2);
         waitFor(() -> regionSites.getCount() == 2);
         regionSites.getAdapter().getView(0, null, regionSites).findViewById(R.id.togFavorite).performClick();
         regionSites.performItemClick(null, 0, 0);

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -98,7 +99,7 @@ public class ServiceManagerTest {
     public void everyCallFailsWhenTheServerIsDown() {
         TestSupport.serverDown();
         RuntimeException ex = assertThrows(RuntimeException.class, () -> service.getGroupsByDefaultCountry());
-        assertTrue(ex.getCause() instanceof java.net.ConnectException);
+        assertTrue(ex.getCause() instanceof ConnectException);
         assertThrows(RuntimeException.class, () -> service.getSitesByGroup(1));
         assertThrows(RuntimeException.class, () -> service.addUserSite(new UserSiteDC()));
         assertThrows(RuntimeException.class, () -> service.SearchSites(new SearchDC()));
