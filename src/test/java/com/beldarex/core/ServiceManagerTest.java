@@ -20,7 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.ConnectException;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -96,12 +100,25 @@ public class ServiceManagerTest {
     }
 
     @Test
-    public void everyCallFailsWhenTheServerIsDown() {
+    public void everyCallFailsWhenTheServerIsDownOrAnswersAnError() throws Exception {
         TestSupport.serverDown();
         RuntimeException ex = assertThrows(RuntimeException.class, () -> service.getGroupsByDefaultCountry());
         assertTrue(ex.getCause() instanceof ConnectException);
         assertThrows(RuntimeException.class, () -> service.getSitesByGroup(1));
         assertThrows(RuntimeException.class, () -> service.addUserSite(new UserSiteDC()));
         assertThrows(RuntimeException.class, () -> service.SearchSites(new SearchDC()));
+
+        int port = URI.create(RuntimeEnvironment.getApplication().getString(R.string.url_services)).getPort();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            assertThrows(RuntimeException.class, () -> service.addUserSite(new UserSiteDC()));
+        } finally {
+            failing.stop(0);
+        }
     }
 }

@@ -10,11 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +26,7 @@ import com.beldarex.core.activities.Splash;
 import com.beldarex.core.activities.TabbedMain;
 import com.beldarex.core.entities.GroupDC;
 import com.beldarex.core.entities.SiteDC;
+import com.beldarex.core.fragments.SitesByRegion;
 import com.beldarex.core.model.DataManager;
 
 import org.junit.Before;
@@ -33,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -52,14 +55,13 @@ public class StartTest {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         assertEquals("Version 3.1", ((TextView) splash.findViewById(R.id.txtVersion)).getText().toString());
         assertNotNull(splash.findViewById(R.id.laySplash).getBackground());
-        ActivityInfo info = splash.getPackageManager().getActivityInfo(splash.getComponentName(), 0);
-        assertTrue((info.flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
 
         splash.onBackPressed();
         assertFalse(splash.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(TabbedMain.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
 
         TabbedMain main = Robolectric.buildActivity(TabbedMain.class, next).setup().get();
         TabLayout tabs = main.findViewById(R.id.tabs);
@@ -126,5 +128,30 @@ public class StartTest {
         TestSupport.serverDown();
         Robolectric.buildActivity(TabbedMain.class).setup();
         waitFor(() -> "Error conectado al servidor".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void regionTabLoadsItsGroupsAgainWhenItsViewIsBuiltAgain() {
+        TabbedMain main = Robolectric.buildActivity(TabbedMain.class).setup().get();
+        waitFor(() -> ((ListView) main.findViewById(R.id.lvwSites)).getCount() > 0);
+        Fragment region = main.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(region instanceof SitesByRegion);
+        main.getSupportFragmentManager().beginTransaction().detach(region).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(region).commitNow();
+        Spinner groups = region.getView().findViewById(R.id.cboGroups);
+        waitFor(() -> groups.getCount() == 3);
+    }
+
+    @Test
+    public void leavingWhileSitesLoadStillSaysTheServerIsDown() {
+        ActivityController<TabbedMain> controller = Robolectric.buildActivity(TabbedMain.class).setup();
+        waitFor(() -> ((ListView) controller.get().findViewById(R.id.lvwSites)).getCount() > 0);
+        TestSupport.serverDown();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Spinner groups = controller.get().findViewById(R.id.cboGroups);
+        groups.getOnItemSelectedListener().onItemSelected(groups, null, 2, 2);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Error conectado al servidor", ShadowToast.getTextOfLatestToast());
     }
 }

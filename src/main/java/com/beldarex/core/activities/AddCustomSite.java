@@ -98,7 +98,7 @@ public class AddCustomSite extends AppCompatActivity {
                 String validationMessage = "";
                 String url = "http://".concat(txtUrl.getText().toString());
                 if (WebUtils.IsValidURL(url)) {
-                    isValidURL = true;
+                    isValidURL = false;
                     ValidateUrl().execute(url);
                 } else {
                     imgOkCancelIcon.setImageBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.cancel_icon));
@@ -149,7 +149,7 @@ public class AddCustomSite extends AppCompatActivity {
                     currentUserSite.versionCode = 31;
                     currentUserSite.versionName = "3.1";
 
-                    tskSendUserSite.execute(currentUserSite);
+                    SendUserSite().execute(currentUserSite);
                     //Volver a la lista de sitios.
                     finish();
                 }
@@ -187,6 +187,7 @@ public class AddCustomSite extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(final Boolean success) {
+                isValidURL = success;
                 imgOkCancelIcon.setImageBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), success ? R.drawable.ok_icon : R.drawable.cancel_icon));
                 String validationMessage = success ? getString(R.string.text_user_site_url_ok) : getString(R.string.text_user_site_url_error);
                 txtUrlValidationResults.setText(validationMessage);

@@ -98,6 +98,7 @@ public class Splash extends Activity {
         Intent intent = new Intent(this, TabbedMain.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
+        finish();
     }
 
     @Override

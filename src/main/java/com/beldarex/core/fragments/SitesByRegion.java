@@ -48,9 +48,8 @@ public class SitesByRegion extends Fragment {
     ListView lvwX;
     InterstitialAd mInterstitialAd;
     /**
-     * Built when the fragment is constructed and run once by onCreateView. An AsyncTask can run
-     * only once, so building this view a second time on the same fragment instance would throw
-     * IllegalStateException.
+     * Built when the fragment is constructed. An AsyncTask can run only once, and this view can be
+     * built again on the same fragment instance, so onCreateView runs a new LoadGroups task.
      */
     AsyncTask<Void, Void, Object> tskGroups = LoadGroups();
     /**
@@ -142,7 +141,7 @@ public class SitesByRegion extends Fragment {
             }
         });
 
-        tskGroups.execute();
+        LoadGroups().execute();
 
         return v;
     }
@@ -219,7 +218,7 @@ public class SitesByRegion extends Fragment {
             @Override
             protected void onPostExecute(Object result) {
                 if (result instanceof Exception){
-                    Toast.makeText(getContext(), "Error conectado al servidor", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, "Error conectado al servidor", Toast.LENGTH_LONG).show();
                 }else {
                     // The list is cleared and refilled in place because the adapter holds this
                     // same list object.

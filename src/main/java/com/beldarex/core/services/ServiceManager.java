@@ -169,8 +169,8 @@ public class ServiceManager {
         URL url = new URL(localURL);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setDoOutput(true);
-        // The response body is never read by this method.
-        connection.setDoInput(false);
+        // Only the status is read: opening the response stream throws on 4xx/5xx.
+        connection.setDoInput(true);
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "application/json");
         connection.setRequestProperty("charset", "utf-8");
@@ -180,13 +180,17 @@ public class ServiceManager {
         connection.setFixedLengthStreamingMode(post.getBytes().length);
         connection.setUseCaches(false);
 
-        OutputStreamWriter out = new OutputStreamWriter(
-                connection.getOutputStream());
-        out.write(post);
+        try {
+            OutputStreamWriter out = new OutputStreamWriter(
+                    connection.getOutputStream());
+            out.write(post);
 
-        out.flush();
-        out.close();
-        connection.disconnect();
+            out.flush();
+            out.close();
+            connection.getInputStream().close();
+        } finally {
+            connection.disconnect();
+        }
     }
 
     private String postToServerRetValue(String localURL, String post) throws Exception {
@@ -200,23 +204,27 @@ public class ServiceManager {
         connection.setFixedLengthStreamingMode(post.getBytes().length);
         connection.setUseCaches(false);
 
-        OutputStreamWriter out = new OutputStreamWriter(
-                connection.getOutputStream());
-        out.write(post);
+        try {
+            OutputStreamWriter out = new OutputStreamWriter(
+                    connection.getOutputStream());
+            out.write(post);
 
-        out.flush();
-        out.close();
-        // The request body must be fully written and closed before getInputStream, which sends the
-        // request and waits for the reply.
-        BufferedReader in = new BufferedReader(new InputStreamReader(
-                connection.getInputStream()));
-        StringBuilder strRet = new StringBuilder();
-        String inputLine;
-        while ((inputLine = in.readLine()) != null) {
-            strRet.append(inputLine);
+            out.flush();
+            out.close();
+            // The request body must be fully written and closed before getInputStream, which sends
+            // the request and waits for the reply.
+            BufferedReader in = new BufferedReader(new InputStreamReader(
+                    connection.getInputStream()));
+            StringBuilder strRet = new StringBuilder();
+            String inputLine;
+            while ((inputLine = in.readLine()) != null) {
+                strRet.append(inputLine);
+            }
+            in.close();
+            return strRet.toString();
+        } finally {
+            connection.disconnect();
         }
-        connection.disconnect();
-        return strRet.toString();
     }
 
 }
