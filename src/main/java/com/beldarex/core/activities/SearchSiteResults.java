@@ -31,7 +31,7 @@ public class SearchSiteResults extends AppCompatActivity {
 
     LinearLayout layResult;
     TextView txtBuscando;
-    ListView lvwX;
+    ListView lvwSites;
 
     MyApplication myApplication;
     DataManager myDataManager;
@@ -40,7 +40,7 @@ public class SearchSiteResults extends AppCompatActivity {
     String jsonSite;
 
     ArrayList<SiteDC> lstSites = null;
-    ListView lvwXGlobal;
+    ListView lvwSitesGlobal;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class SearchSiteResults extends AppCompatActivity {
 
         layResult = (LinearLayout) findViewById(R.id.layResult);
         txtBuscando = (TextView) findViewById(R.id.txtBuscando);
-        lvwX = (ListView) findViewById(R.id.lvwSearchSitesLocal);
+        lvwSites = (ListView) findViewById(R.id.lvwSearchSitesLocal);
         lstSites = new ArrayList<>();
 
         getIntent();
@@ -62,7 +62,7 @@ public class SearchSiteResults extends AppCompatActivity {
         }
 
         siteAdapter = new SiteListSearchAdapterWithVH(getApplicationContext(), R.layout.row_sites_search, lstSites);
-        lvwX.setAdapter(siteAdapter);
+        lvwSites.setAdapter(siteAdapter);
 
         //Si esta habilitado el banner interstitial, cargarlo.
         if (myDataManager.IsInterstitialEnabled()) {
@@ -80,7 +80,7 @@ public class SearchSiteResults extends AppCompatActivity {
             requestNewInterstitial();
         }
 
-        lvwX.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lvwSites.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> adapter, final View component, final int position, final long id) {
                 SiteDC currentSite = (SiteDC) adapter.getItemAtPosition(position);
@@ -141,7 +141,7 @@ public class SearchSiteResults extends AppCompatActivity {
                     lstSites.addAll(searchResults.ResultsLocal);
                     lstSites.addAll(searchResults.Results);
                     siteAdapter.notifyDataSetChanged();
-                    ViewUtils.setListViewHeightBasedOnItems(lvwX);
+                    ViewUtils.setListViewHeightBasedOnItems(lvwSites);
 
                     if (lstSites.size() > 0) {
                         layResult.setVisibility(LinearLayout.VISIBLE);

@@ -32,8 +32,8 @@ import java.util.ArrayList;
 public class SimpleMain extends AppCompatActivity {
 
     DataManager myDataManager;
-    Spinner spinX;
-    ListView lvwX;
+    Spinner spnGroups;
+    ListView lvwSites;
 
     GroupAdapter groupAdapter;
     SiteListAdapter siteAdapter;
@@ -58,8 +58,8 @@ public class SimpleMain extends AppCompatActivity {
         AppRater.app_launched(this);
         // Rate Logic End
 
-        spinX = (Spinner)findViewById(R.id.cboGroups);
-        lvwX = (ListView) findViewById(R.id.lvwSites);
+        spnGroups = (Spinner)findViewById(R.id.cboGroups);
+        lvwSites = (ListView) findViewById(R.id.lvwSites);
 
         // The adapters keep these same list objects, so the tasks fill them in place and call
         // notifyDataSetChanged instead of assigning new lists.
@@ -67,14 +67,14 @@ public class SimpleMain extends AppCompatActivity {
         lstSites = new ArrayList<>();
 
         groupAdapter = new GroupAdapter(this, lstGroups);
-        spinX.setAdapter(groupAdapter);
+        spnGroups.setAdapter(groupAdapter);
 
         siteAdapter = new SiteListAdapter(this, R.layout.site_listview_item, lstSites);
-        lvwX.setAdapter(siteAdapter);
+        lvwSites.setAdapter(siteAdapter);
 
         // Also fires when the spinner gets its first item and after setSelection, so restoring the
         // saved position triggers a site load.
-        spinX.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spnGroups.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, final View view, int position, long id) {
@@ -91,7 +91,7 @@ public class SimpleMain extends AppCompatActivity {
             }
         });
 
-        lvwX.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lvwSites.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
@@ -167,7 +167,7 @@ public class SimpleMain extends AppCompatActivity {
                     // setSelection is logged and the current selection stays.
                     if(last_position >= 0){
                         try {
-                            spinX.setSelection(last_position);
+                            spnGroups.setSelection(last_position);
                         }catch(Exception ex){
                             Log.e("spin_location_error", ex.getMessage());
                         }

@@ -32,8 +32,8 @@ import java.util.ArrayList;
 public class SimpleMainV2 extends AppCompatActivity {
 
     DataManager myDataManager;
-    Spinner spinX;
-    ListView lvwX;
+    Spinner spnGroups;
+    ListView lvwSites;
 
     GroupAdapter groupAdapter;
     SiteListAdapterV2 siteAdapter;
@@ -57,22 +57,22 @@ public class SimpleMainV2 extends AppCompatActivity {
         AppRater.app_launched(this);
         // Rate Logic End
 
-        spinX = (Spinner)findViewById(R.id.cboGroups);
-        lvwX = (ListView) findViewById(R.id.lvwSites);
+        spnGroups = (Spinner)findViewById(R.id.cboGroups);
+        lvwSites = (ListView) findViewById(R.id.lvwSites);
 
         // The adapters hold these exact lists. The tasks mutate them in place and then notify.
         lstGroups = new ArrayList<>();
         lstSites = new ArrayList<>();
 
         groupAdapter = new GroupAdapter(this, lstGroups);
-        spinX.setAdapter(groupAdapter);
+        spnGroups.setAdapter(groupAdapter);
 
         siteAdapter = new SiteListAdapterV2(this, R.layout.list_row, lstSites);
-        lvwX.setAdapter(siteAdapter);
+        lvwSites.setAdapter(siteAdapter);
 
         // Also invoked on the first populate and after the restoring setSelection, each of which
         // loads that group's sites.
-        spinX.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spnGroups.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, final View view, int position, long id) {
@@ -89,7 +89,7 @@ public class SimpleMainV2 extends AppCompatActivity {
             }
         });
 
-        lvwX.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lvwSites.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
@@ -176,7 +176,7 @@ public class SimpleMainV2 extends AppCompatActivity {
                     // leaving the spinner on its current item.
                     if(last_position >= 0){
                         try {
-                            spinX.setSelection(last_position);
+                            spnGroups.setSelection(last_position);
                         }catch(Exception ex){
                             Log.e("spin_location_error", ex.getMessage());
                         }

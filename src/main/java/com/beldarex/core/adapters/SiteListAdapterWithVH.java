@@ -79,17 +79,17 @@ public class SiteListAdapterWithVH extends ArrayAdapter<SiteDC> {
 
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        int getPosition = (Integer) buttonView.getTag();
+                        int rowPosition = (Integer) buttonView.getTag();
 
                         try {
                             if (isChecked) {
                                 //Add
-                                MyApplication.getInstance().favManager.AddSite(list.get(getPosition));
-                                Log.d("FavManager", "Add ".concat(list.get(getPosition).longText).concat(" ").concat(String.valueOf(list.get(getPosition).idSite)));
+                                MyApplication.getInstance().favManager.AddSite(list.get(rowPosition));
+                                Log.d("FavManager", "Add ".concat(list.get(rowPosition).longText).concat(" ").concat(String.valueOf(list.get(rowPosition).idSite)));
                             }
                             else {
-                                MyApplication.getInstance().favManager.RemoveSite(list.get(getPosition).idSite);
-                                Log.d("FavManager", "Remove ".concat(list.get(getPosition).longText).concat(" ").concat(String.valueOf(list.get(getPosition).idSite)));
+                                MyApplication.getInstance().favManager.RemoveSite(list.get(rowPosition).idSite);
+                                Log.d("FavManager", "Remove ".concat(list.get(rowPosition).longText).concat(" ").concat(String.valueOf(list.get(rowPosition).idSite)));
                             }
 
                         }catch(IndexOutOfBoundsException ex){

@@ -33,16 +33,16 @@ public class SpinGroupAdapter extends ArrayAdapter<GroupDC> {
 	}
 
 	@Override
-	public View getView(int position, View classicView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		
- 		return basicView(position,classicView);
+ 		return basicView(position,convertView);
 	}
 	
 	@Override
-	public View getDropDownView(int position, View classicView, ViewGroup parent) {
+	public View getDropDownView(int position, View convertView, ViewGroup parent) {
 		
 		GroupDC currentItem = getItem(position);
-		View view = classicView;
+		View view = convertView;
 		if (view == null) {
 			
 			// A reused dropdown view must come from this method, carrying a ViewHolder tag.
@@ -57,10 +57,10 @@ public class SpinGroupAdapter extends ArrayAdapter<GroupDC> {
 		return view;
 	}
 
-	private View basicView(int position, View classicView) {
+	private View basicView(int position, View convertView) {
 		
 		GroupDC currentItem = getItem(position);
-		View view = classicView;
+		View view = convertView;
 		if (view == null) {
 			// With a null parent, the root's layout params from the XML are dropped.
 			view = li.inflate(R.layout.spin_group_item, null,true);

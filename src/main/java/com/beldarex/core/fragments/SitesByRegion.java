@@ -44,8 +44,8 @@ public class SitesByRegion extends Fragment {
     GroupAdapter groupAdapter;
     public SiteListAdapterWithVH siteAdapter;
     DataManager myDataManager;
-    Spinner spinX;
-    ListView lvwX;
+    Spinner spnGroups;
+    ListView lvwSites;
     InterstitialAd mInterstitialAd;
     /**
      * Built when the fragment is constructed. An AsyncTask can run only once, and this view can be
@@ -91,19 +91,19 @@ public class SitesByRegion extends Fragment {
             requestNewInterstitial();
         }
 
-        spinX = (Spinner) v.findViewById(R.id.cboGroups);
-        lvwX = (ListView) v.findViewById(R.id.lvwSites);
+        spnGroups = (Spinner) v.findViewById(R.id.cboGroups);
+        lvwSites = (ListView) v.findViewById(R.id.lvwSites);
 
         lstGroups = new ArrayList<>();
         lstSites = new ArrayList<>();
 
         groupAdapter = new GroupAdapter(getContext(), lstGroups);
-        spinX.setAdapter(groupAdapter);
+        spnGroups.setAdapter(groupAdapter);
 
         siteAdapter = new SiteListAdapterWithVH(getContext(),R.layout.row_sites_v2, lstSites);
-        lvwX.setAdapter(siteAdapter);
+        lvwSites.setAdapter(siteAdapter);
 
-        spinX.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spnGroups.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 GroupDC selected = (GroupDC)adapterView.getItemAtPosition(i);
@@ -119,7 +119,7 @@ public class SitesByRegion extends Fragment {
             }
         });
 
-        lvwX.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lvwSites.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 SiteDC selected = (SiteDC)adapterView.getItemAtPosition(i);
@@ -186,7 +186,7 @@ public class SitesByRegion extends Fragment {
                         int lastPosition = myDataManager.getGroupLastPosition();
                         if (lastPosition >= 0) {
                             try {
-                                spinX.setSelection(lastPosition);
+                                spnGroups.setSelection(lastPosition);
                             } catch (Exception ex) {
                                 Log.e("spin_location_error", ex.getMessage());
                             }
@@ -227,7 +227,7 @@ public class SitesByRegion extends Fragment {
                     siteAdapter.notifyDataSetChanged();
                     // The ListView height is set from its items, so it must be set again after
                     // every change in the item count.
-                    ViewUtils.setListViewHeightBasedOnItems(lvwX);
+                    ViewUtils.setListViewHeightBasedOnItems(lvwSites);
                 }
             }
         };
@@ -239,7 +239,7 @@ public class SitesByRegion extends Fragment {
      */
     public void UpdateDatasource(){
         siteAdapter.notifyDataSetChanged();
-        ViewUtils.setListViewHeightBasedOnItems(lvwX);
+        ViewUtils.setListViewHeightBasedOnItems(lvwSites);
     }
 
     /**

@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class SitesFav extends Fragment {
 
-    ListView lvwX;
+    ListView lvwSites;
     ArrayList<SiteDC> lstSites = null;
     public SiteListFavAdapterWithVH siteAdapter;
     MyApplication myApp;
@@ -79,7 +79,7 @@ public class SitesFav extends Fragment {
             requestNewInterstitial();
         }
 
-        lvwX = (ListView) v.findViewById(R.id.lvwSites);
+        lvwSites = (ListView) v.findViewById(R.id.lvwSites);
 
         lstSites = new ArrayList<>();
         lstSites = MyApplication.getInstance().favManager.GetAll();
@@ -93,12 +93,12 @@ public class SitesFav extends Fragment {
                 showPopupMenu(target, idSite);
             }
         });
-        lvwX.setAdapter(siteAdapter);
+        lvwSites.setAdapter(siteAdapter);
         // The height is set right after the adapter is attached, because it is computed from the
         // adapter's items.
-        ViewUtils.setListViewHeightBasedOnItems(lvwX);
+        ViewUtils.setListViewHeightBasedOnItems(lvwSites);
 
-        lvwX.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lvwSites.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 SiteDC selected = (SiteDC)adapterView.getItemAtPosition(i);
@@ -147,7 +147,7 @@ public class SitesFav extends Fragment {
 
     public void UpdateDatasource(){
         siteAdapter.notifyDataSetChanged();
-        ViewUtils.setListViewHeightBasedOnItems(lvwX);
+        ViewUtils.setListViewHeightBasedOnItems(lvwSites);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class SitesFav extends Fragment {
             }
         }
         super.onResume();
-        ViewUtils.setListViewHeightBasedOnItems(lvwX);
+        ViewUtils.setListViewHeightBasedOnItems(lvwSites);
     }
 
     private void requestNewInterstitial() {
