@@ -173,13 +173,12 @@ public class AddCustomSite extends AppCompatActivity {
     }
 
     private AsyncTask<String, Void, Boolean> ValidateUrl() {
-        AsyncTask<String, Void, Boolean> asnc = new AsyncTask<String, Void, Boolean>() {
+        return new AsyncTask<String, Void, Boolean>() {
 
             @Override
             protected Boolean doInBackground(String... params) {
                 try {
-                    Boolean isExistingUrl = WebUtils.IsExistingURL(params[0]);
-                    return isExistingUrl;
+                    return WebUtils.IsExistingURL(params[0]);
                 } catch (Exception ex) {
                     return false;
                 }
@@ -193,12 +192,10 @@ public class AddCustomSite extends AppCompatActivity {
                 txtUrlValidationResults.setText(validationMessage);
             }
         };
-
-        return asnc;
     }
 
     private AsyncTask<UserSiteDC, Void, Boolean> SendUserSite() {
-        AsyncTask<UserSiteDC, Void, Boolean> asnc = new AsyncTask<UserSiteDC, Void, Boolean>() {
+        return new AsyncTask<UserSiteDC, Void, Boolean>() {
 
             @Override
             protected Boolean doInBackground(UserSiteDC... data) {
@@ -223,7 +220,5 @@ public class AddCustomSite extends AppCompatActivity {
                 }
             }
         };
-
-        return asnc;
     }
 }

@@ -109,7 +109,7 @@ public class SearchSiteResults extends AppCompatActivity {
 
 
     private AsyncTask<String, Void, Object> SearchSites() {
-        AsyncTask<String, Void, Object> asnc = new AsyncTask<String, Void, Object>() {
+        return new AsyncTask<String, Void, Object>() {
             @Override
             protected Object doInBackground(String... params) {
                 String searchString = params[0];
@@ -152,8 +152,6 @@ public class SearchSiteResults extends AppCompatActivity {
                 }
             }
         };
-
-        return asnc;
     }
 
     public void LoadSite() {

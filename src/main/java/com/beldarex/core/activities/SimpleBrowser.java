@@ -236,7 +236,6 @@ public class SimpleBrowser extends AppCompatActivity {
   @Override
   public void finish()
   {
-    ViewGroup viewGroup = (ViewGroup) getWindow().getDecorView();
     destroyWebView();
     super.finish();
   }

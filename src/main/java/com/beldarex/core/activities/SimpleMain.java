@@ -140,13 +140,11 @@ public class SimpleMain extends AppCompatActivity {
                 try
                 {
                     ServiceManager serviceManager = new ServiceManager(getApplicationContext());
-                    Object objList = serviceManager.getGroupsByDefaultCountry();
-
-                    return (Object) objList;
+                    return serviceManager.getGroupsByDefaultCountry();
                 }
                 catch(Exception ex)
                 {
-                    return (Object) ex;
+                    return ex;
                 }
             }
 
@@ -192,13 +190,11 @@ public class SimpleMain extends AppCompatActivity {
                 try
                 {
                     ServiceManager serviceManager = new ServiceManager(getApplicationContext());
-                    Object objList = serviceManager.getSitesByGroup(idGroup);
-
-                    return (Object) objList;
+                    return serviceManager.getSitesByGroup(idGroup);
                 }
                 catch(Exception ex)
                 {
-                    return (Object) ex;
+                    return ex;
                 }
             }
 

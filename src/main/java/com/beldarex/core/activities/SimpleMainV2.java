@@ -149,13 +149,11 @@ public class SimpleMainV2 extends AppCompatActivity {
                 try
                 {
                     ServiceManager serviceManager = new ServiceManager(getApplicationContext());
-                    Object objList = serviceManager.getGroupsByDefaultCountry();
-
-                    return (Object) objList;
+                    return serviceManager.getGroupsByDefaultCountry();
                 }
                 catch(Exception ex)
                 {
-                    return (Object) ex;
+                    return ex;
                 }
             }
 
@@ -201,13 +199,11 @@ public class SimpleMainV2 extends AppCompatActivity {
                 try
                 {
                     ServiceManager serviceManager = new ServiceManager(getApplicationContext());
-                    Object objList = serviceManager.getSitesByGroup(idGroup);
-
-                    return (Object) objList;
+                    return serviceManager.getSitesByGroup(idGroup);
                 }
                 catch(Exception ex)
                 {
-                    return (Object) ex;
+                    return ex;
                 }
             }
 

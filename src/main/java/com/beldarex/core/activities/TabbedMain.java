@@ -289,11 +289,11 @@ public class TabbedMain extends AppCompatActivity {
             switch (position){
                 case 0:
                     sitesByRegionFragment = new SitesByRegion();
-                    newFragment = (Fragment) sitesByRegionFragment;
+                    newFragment = sitesByRegionFragment;
                     break;
                 case 1:
                     sitesFavFragment = new SitesFav();
-                    newFragment = (Fragment) sitesFavFragment ;
+                    newFragment = sitesFavFragment;
                     break;
             }
             return newFragment;

@@ -147,7 +147,7 @@ public class SitesByRegion extends Fragment {
     }
 
     private AsyncTask<Void, Void, Object> LoadGroups() {
-        AsyncTask<Void, Void, Object> t = new AsyncTask<Void, Void, Object>() {
+        return new AsyncTask<Void, Void, Object>() {
 
             @Override
             protected void onPreExecute() {
@@ -197,18 +197,16 @@ public class SitesByRegion extends Fragment {
                 }
             }
         };
-        return t;
     }
 
     private AsyncTask<Integer, Void, Object> LoadSites() {
-        AsyncTask<Integer, Void, Object> t = new AsyncTask<Integer, Void, Object>() {
+        return new AsyncTask<Integer, Void, Object>() {
             @Override
             protected Object doInBackground(Integer... integers) {
                 Integer idGroup = integers[0];
                 try {
                     ServiceManager sv = new ServiceManager(getContext());
-                    ArrayList<SiteDC> lst = sv.getSitesByGroup(idGroup);
-                    return lst;
+                    return sv.getSitesByGroup(idGroup);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     return ex;
@@ -231,7 +229,6 @@ public class SitesByRegion extends Fragment {
                 }
             }
         };
-        return t;
     }
 
     /**

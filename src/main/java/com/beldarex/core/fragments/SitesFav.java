@@ -81,7 +81,6 @@ public class SitesFav extends Fragment {
 
         lvwSites = (ListView) v.findViewById(R.id.lvwSites);
 
-        lstSites = new ArrayList<>();
         lstSites = MyApplication.getInstance().favManager.GetAll();
 
         siteAdapter = new SiteListFavAdapterWithVH(getContext(),R.layout.row_sites_fav, lstSites);

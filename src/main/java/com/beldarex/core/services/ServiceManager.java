@@ -53,8 +53,7 @@ public class ServiceManager {
         Gson gson = new Gson();
         // An empty response body makes fromJson return null, and Arrays.asList then throws
         // NullPointerException. A JSON "[]" gives an empty list.
-        ArrayList<GroupDC> list = new ArrayList<>(Arrays.asList(gson.fromJson(strJson, GroupDC[].class)));
-        return list;
+        return new ArrayList<>(Arrays.asList(gson.fromJson(strJson, GroupDC[].class)));
     }
 
     public ArrayList<GroupDC> getGroupsByCountry(int idCountry) {
@@ -69,8 +68,7 @@ public class ServiceManager {
             throw new RuntimeException(ex);
         }
         Gson gson = new Gson();
-        ArrayList<GroupDC> list = new ArrayList<>(Arrays.asList(gson.fromJson(strJson, GroupDC[].class)));
-        return list;
+        return new ArrayList<>(Arrays.asList(gson.fromJson(strJson, GroupDC[].class)));
     }
 
     public ArrayList<SiteDC> getSitesByGroup(int idGroup) {
@@ -87,8 +85,7 @@ public class ServiceManager {
         // Sites and search results are parsed with GsonHelper.createWcfGson, while groups use
         // plain Gson.
         Gson gson = GsonHelper.createWcfGson();
-        ArrayList<SiteDC> list = new ArrayList<>(Arrays.asList(gson.fromJson(strJson, SiteDC[].class)));
-        return list;
+        return new ArrayList<>(Arrays.asList(gson.fromJson(strJson, SiteDC[].class)));
     }
 
     public void addUserSite(UserSiteDC site) {
@@ -114,8 +111,7 @@ public class ServiceManager {
             Log.e("POST - Data:",strJson);
             String strPost = postToServerRetValue(localURL, strJson);
             Gson gsonRet = GsonHelper.createWcfGson();
-            SearchResultsDC ret = gsonRet.fromJson(strPost, SearchResultsDC.class);
-            return ret;
+            return gsonRet.fromJson(strPost, SearchResultsDC.class);
         } catch (Exception ex) {
             Log.e("ERROR", ex.toString());
             throw new RuntimeException(ex);
