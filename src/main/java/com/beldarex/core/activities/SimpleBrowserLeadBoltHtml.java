@@ -1,6 +1,7 @@
 package com.beldarex.core.activities;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
@@ -40,8 +41,8 @@ public class SimpleBrowserLeadBoltHtml extends AppCompatActivity {
         // JavaScript has to be on before loadData, because the loaded page holds nothing but a
         // script tag.
         myLeadBoltWebView.getSettings().setJavaScriptEnabled(true);
-        // ARGB 0x00000000 is fully transparent, so only what the script draws is visible.
-        myLeadBoltWebView.setBackgroundColor(0x00000000);
+        // Transparent, so only what the script draws is visible.
+        myLeadBoltWebView.setBackgroundColor(Color.TRANSPARENT);
         myLeadBoltWebView.loadData("<script type=\"text/javascript\" src=\"https://ad.leadbolt.net/show_app_ad.js?section_id=YOUR_SECTION_ID\"></script>", "text/html", "utf-8");
 
 

@@ -92,7 +92,7 @@ public class FavManager {
     }
 
     public void LoadData(){
-        SharedPreferences pref = context.getSharedPreferences("storage", 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences("storage", Context.MODE_PRIVATE);
         String jsonSites = pref.getString("data_favSite", null);
         Type favSitesType = new TypeToken<ArrayList<SiteDC>>(){}.getType();
         this.favSites = new Gson().fromJson(jsonSites, favSitesType);
@@ -104,7 +104,7 @@ public class FavManager {
     }
 
     public void SaveChanges(){
-        SharedPreferences pref = context.getSharedPreferences("storage", 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences("storage", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putString("data_favSite", new Gson().toJson(this.favSites));

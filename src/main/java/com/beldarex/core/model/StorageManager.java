@@ -46,7 +46,7 @@ public class StorageManager {
     }
 
     public UserData getUserData(){
-        SharedPreferences pref = context.getSharedPreferences("storage", 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences("storage", Context.MODE_PRIVATE);
         String json = pref.getString("UserData", null);
         UserData ud = new Gson().fromJson(json, UserData.class);
 
@@ -62,7 +62,7 @@ public class StorageManager {
     }
 
     public void saveUserData(UserData ud) {
-        SharedPreferences pref = context.getSharedPreferences("storage", 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences("storage", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putString("UserData", new Gson().toJson(ud));
@@ -71,7 +71,7 @@ public class StorageManager {
     }
 
     public void saveUserData() {
-        SharedPreferences pref = context.getSharedPreferences("storage", 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences("storage", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putString("UserData", new Gson().toJson(this.internalStorage));
