@@ -217,9 +217,9 @@ public class SimpleBrowser extends AppCompatActivity {
       sendIntent.setAction(Intent.ACTION_SEND);
       sendIntent.setType("text/plain");
 
-      String htmlBold = " \n\n";
+      String separator = " \n\n";
       String messageSend =  this.getString(R.string.text_enlace_compartido);
-      messageSend += htmlBold + myWebView.getTitle() +
+      messageSend += separator + myWebView.getTitle() +
         " [" + currentSite.longText + "] " + "\n\nURL:\n " + myWebView.getUrl() +
       "\n\n" + getString(R.string.app_name);
 
